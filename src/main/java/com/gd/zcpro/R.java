@@ -1,0 +1,276 @@
+package com.gd.zcpro;
+
+public final class R {
+    public static final class styleable {
+        public static final int FontFamilyFont_font = 1;
+        public static final int FontFamilyFont_fontStyle = 0;
+        public static final int FontFamilyFont_fontWeight = 2;
+        public static final int FontFamily_fontProviderAuthority = 0;
+        public static final int FontFamily_fontProviderCerts = 3;
+        public static final int FontFamily_fontProviderFetchStrategy = 4;
+        public static final int FontFamily_fontProviderFetchTimeout = 5;
+        public static final int FontFamily_fontProviderPackage = 1;
+        public static final int FontFamily_fontProviderQuery = 2;
+        public static final int ViewfinderView_orientation = 0;
+        public static final int[] FontFamily = {2130771968, 2130771969, 2130771970, 2130771971, 2130771972, 2130771973};
+        public static final int[] FontFamilyFont = {2130771974, 2130771975, 2130771976};
+        public static final int[] ViewfinderView = {2130771977};
+    }
+
+    public static final class style {
+        public static final int AppTheme = 2131230730;
+        public static final int MyDialogStyle = 2131230731;
+        public static final int TextAppearance_Compat_Notification = 2131230720;
+        public static final int TextAppearance_Compat_Notification_Info = 2131230721;
+        public static final int TextAppearance_Compat_Notification_Info_Media = 2131230722;
+        public static final int TextAppearance_Compat_Notification_Line2 = 2131230732;
+        public static final int TextAppearance_Compat_Notification_Line2_Media = 2131230733;
+        public static final int TextAppearance_Compat_Notification_Media = 2131230723;
+        public static final int TextAppearance_Compat_Notification_Time = 2131230724;
+        public static final int TextAppearance_Compat_Notification_Time_Media = 2131230725;
+        public static final int TextAppearance_Compat_Notification_Title = 2131230726;
+        public static final int TextAppearance_Compat_Notification_Title_Media = 2131230727;
+        public static final int Widget_Compat_NotificationActionContainer = 2131230728;
+        public static final int Widget_Compat_NotificationActionText = 2131230729;
+        public static final int jpush_DialogStyle = 2131230734;
+    }
+
+    public static final class string {
+        public static final int app_name = 2130968584;
+        public static final int back = 2130968585;
+        public static final int cancel = 2130968586;
+        public static final int confirm = 2130968587;
+        public static final int fnscanner_album = 2130968577;
+        public static final int fnscanner_flash_off = 2130968578;
+        public static final int fnscanner_flash_on = 2130968579;
+        public static final int jg_channel_name_p_default = 2130968580;
+        public static final int jg_channel_name_p_high = 2130968581;
+        public static final int jg_channel_name_p_low = 2130968582;
+        public static final int jg_channel_name_p_min = 2130968583;
+        public static final int prompt = 2130968588;
+        public static final int status_bar_notification_info_overflow = 2130968576;
+    }
+
+    public static final class layout {
+        public static final int activity_land_scanner = 2130903040;
+        public static final int activity_nfc = 2130903041;
+        public static final int activity_open_land_scanner = 2130903042;
+        public static final int activity_open_scanner = 2130903043;
+        public static final int activity_scanner = 2130903044;
+        public static final int activity_test = 2130903045;
+        public static final int jpush_inapp_banner = 2130903046;
+        public static final int jpush_popwin_layout = 2130903047;
+        public static final int jpush_webview_layout = 2130903048;
+        public static final int mo_fnscanner_main = 2130903049;
+        public static final int notification_action = 2130903050;
+        public static final int notification_action_tombstone = 2130903051;
+        public static final int notification_media_action = 2130903052;
+        public static final int notification_media_cancel_action = 2130903053;
+        public static final int notification_template_big_media = 2130903054;
+        public static final int notification_template_big_media_custom = 2130903055;
+        public static final int notification_template_big_media_narrow = 2130903056;
+        public static final int notification_template_big_media_narrow_custom = 2130903057;
+        public static final int notification_template_custom_big = 2130903058;
+        public static final int notification_template_icon_group = 2130903059;
+        public static final int notification_template_lines_media = 2130903060;
+        public static final int notification_template_media = 2130903061;
+        public static final int notification_template_media_custom = 2130903062;
+        public static final int notification_template_part_chronometer = 2130903063;
+        public static final int notification_template_part_time = 2130903064;
+        public static final int push_notification = 2130903065;
+        public static final int push_notification_large = 2130903066;
+        public static final int push_notification_middle = 2130903067;
+    }
+
+    public static final class integer {
+        public static final int cancel_button_image_alpha = 2131361792;
+        public static final int status_bar_notification_info_maxnum = 2131361793;
+    }
+
+    public static final class id {
+        public static final int action0 = 2131296300;
+        public static final int action_container = 2131296297;
+        public static final int action_divider = 2131296304;
+        public static final int action_image = 2131296298;
+        public static final int action_text = 2131296299;
+        public static final int actionbarLayoutId = 2131296290;
+        public static final int actions = 2131296313;
+        public static final int async = 2131296269;
+        public static final int banner_body = 2131296287;
+        public static final int banner_content_root = 2131296282;
+        public static final int banner_image = 2131296284;
+        public static final int banner_image_only = 2131296283;
+        public static final int banner_root = 2131296281;
+        public static final int banner_text_container = 2131296285;
+        public static final int banner_title = 2131296286;
+        public static final int blocking = 2131296270;
+        public static final int cancel_action = 2131296301;
+        public static final int chronometer = 2131296309;
+        public static final int end_padder = 2131296316;
+        public static final int fn_auto_focus = 2131296256;
+        public static final int fn_decode = 2131296257;
+        public static final int fn_decode_failed = 2131296258;
+        public static final int fn_decode_succeeded = 2131296259;
+        public static final int fn_launch_product_query = 2131296260;
+        public static final int fn_quit = 2131296261;
+        public static final int fn_restart_preview = 2131296262;
+        public static final int fn_return_scan_result = 2131296263;
+        public static final int forever = 2131296271;
+        public static final int fullWebView = 2131296296;
+        public static final int icon = 2131296311;
+        public static final int icon_group = 2131296314;
+        public static final int imgRichpushBtnBack = 2131296292;
+        public static final int imgView = 2131296293;
+        public static final int info = 2131296310;
+        public static final int italic = 2131296272;
+        public static final int layout_version_2 = 2131296319;
+        public static final int line1 = 2131296264;
+        public static final int line3 = 2131296265;
+        public static final int media_actions = 2131296303;
+        public static final int mo_fnscanner_back = 2131296278;
+        public static final int mo_fnscanner_light = 2131296280;
+        public static final int mo_fnscanner_photo = 2131296279;
+        public static final int mo_fnscanner_preview_view = 2131296275;
+        public static final int mo_fnscanner_viewfinder_view = 2131296276;
+        public static final int normal = 2131296273;
+        public static final int notification_background = 2131296312;
+        public static final int notification_main_column = 2131296306;
+        public static final int notification_main_column_container = 2131296305;
+        public static final int popLayoutId = 2131296288;
+        public static final int pushPrograssBar = 2131296295;
+        public static final int push_notification_banner_icon = 2131296328;
+        public static final int push_notification_banner_img = 2131296343;
+        public static final int push_notification_banner_layout = 2131296342;
+        public static final int push_notification_big_icon = 2131296322;
+        public static final int push_notification_content = 2131296331;
+        public static final int push_notification_content_one_line = 2131296332;
+        public static final int push_notification_date = 2131296326;
+        public static final int push_notification_dot = 2131296325;
+        public static final int push_notification_fb_content = 2131296346;
+        public static final int push_notification_fb_content_no_like1 = 2131296347;
+        public static final int push_notification_fb_content_no_like2 = 2131296348;
+        public static final int push_notification_fb_content_no_like3 = 2131296349;
+        public static final int push_notification_fb_content_no_like4 = 2131296350;
+        public static final int push_notification_for_bottom_margin = 2131296327;
+        public static final int push_notification_header_expand = 2131296345;
+        public static final int push_notification_header_neg_fb = 2131296344;
+        public static final int push_notification_layout_lefttop = 2131296321;
+        public static final int push_notification_layout_time = 2131296336;
+        public static final int push_notification_main_layout = 2131296329;
+        public static final int push_notification_null = 2131296339;
+        public static final int push_notification_small_icon = 2131296323;
+        public static final int push_notification_style_1 = 2131296333;
+        public static final int push_notification_style_1_banner_icon = 2131296341;
+        public static final int push_notification_style_1_big_icon = 2131296334;
+        public static final int push_notification_style_1_content = 2131296340;
+        public static final int push_notification_style_1_date = 2131296338;
+        public static final int push_notification_style_1_main_layout = 2131296335;
+        public static final int push_notification_style_1_title = 2131296337;
+        public static final int push_notification_style_default = 2131296320;
+        public static final int push_notification_sub_title = 2131296330;
+        public static final int push_notification_title = 2131296324;
+        public static final int push_root_view = 2131296317;
+        public static final int right_icon = 2131296315;
+        public static final int right_side = 2131296307;
+        public static final int rlRichpushTitleBar = 2131296291;
+        public static final int rl_root = 2131296274;
+        public static final int status_bar_latest_event_content = 2131296302;
+        public static final int text = 2131296266;
+        public static final int text2 = 2131296267;
+        public static final int time = 2131296308;
+        public static final int title = 2131296268;
+        public static final int topbar = 2131296277;
+        public static final int tvRichpushTitle = 2131296294;
+        public static final int v21 = 2131296318;
+        public static final int wvPopwin = 2131296289;
+    }
+
+    public static final class drawable {
+        public static final int jpush_ic_action_cancle = 2130837504;
+        public static final int jpush_ic_action_close = 2130837505;
+        public static final int jpush_ic_action_close2 = 2130837506;
+        public static final int jpush_ic_richpush_actionbar_back = 2130837507;
+        public static final int jpush_ic_richpush_actionbar_divider = 2130837508;
+        public static final int jpush_richpush_btn_selector = 2130837509;
+        public static final int jpush_richpush_progressbar = 2130837510;
+        public static final int mo_back = 2130837511;
+        public static final int mo_flash_off = 2130837512;
+        public static final int mo_flash_on = 2130837513;
+        public static final int mo_fnscanner_album = 2130837514;
+        public static final int mo_fnscanner_arrow = 2130837515;
+        public static final int mo_fnscanner_back_img = 2130837516;
+        public static final int mo_fnscanner_bg = 2130837517;
+        public static final int mo_fnscanner_heaer_bg = 2130837518;
+        public static final int mo_fnscanner_light = 2130837519;
+        public static final int mo_fnscanner_light_light = 2130837520;
+        public static final int mo_light = 2130837521;
+        public static final int mo_light_light = 2130837522;
+        public static final int nfc = 2130837523;
+        public static final int notification_action_background = 2130837524;
+        public static final int notification_bg = 2130837525;
+        public static final int notification_bg_low = 2130837526;
+        public static final int notification_bg_low_normal = 2130837527;
+        public static final int notification_bg_low_pressed = 2130837528;
+        public static final int notification_bg_normal = 2130837529;
+        public static final int notification_bg_normal_pressed = 2130837530;
+        public static final int notification_icon_background = 2130837531;
+        public static final int notification_template_icon_bg = 2130837538;
+        public static final int notification_template_icon_low_bg = 2130837539;
+        public static final int notification_tile_bg = 2130837532;
+        public static final int notify_panel_notification_icon_bg = 2130837533;
+        public static final int uz_copyright = 2130837534;
+        public static final int uz_icon = 2130837535;
+        public static final int uz_pull_down_refresh_arrow = 2130837536;
+        public static final int uz_splash_bg = 2130837537;
+    }
+
+    public static final class dimen {
+        public static final int compat_button_inset_horizontal_material = 2131099652;
+        public static final int compat_button_inset_vertical_material = 2131099653;
+        public static final int compat_button_padding_horizontal_material = 2131099654;
+        public static final int compat_button_padding_vertical_material = 2131099655;
+        public static final int compat_control_corner_material = 2131099656;
+        public static final int notification_action_icon_size = 2131099657;
+        public static final int notification_action_text_size = 2131099658;
+        public static final int notification_big_circle_margin = 2131099659;
+        public static final int notification_content_margin_start = 2131099649;
+        public static final int notification_large_icon_height = 2131099660;
+        public static final int notification_large_icon_width = 2131099661;
+        public static final int notification_main_column_padding_top = 2131099650;
+        public static final int notification_media_narrow_margin = 2131099651;
+        public static final int notification_right_icon_size = 2131099662;
+        public static final int notification_right_side_padding_top = 2131099648;
+        public static final int notification_small_icon_background_padding = 2131099663;
+        public static final int notification_small_icon_size_as_large = 2131099664;
+        public static final int notification_subtext_size = 2131099665;
+        public static final int notification_top_pad = 2131099666;
+        public static final int notification_top_pad_large_text = 2131099667;
+    }
+
+    public static final class color {
+        public static final int notification_action_color_filter = 2131165184;
+        public static final int notification_icon_bg_color = 2131165185;
+        public static final int notification_material_background_media_default_color = 2131165186;
+        public static final int primary_text_default_material_dark = 2131165187;
+        public static final int ripple_material_light = 2131165188;
+        public static final int secondary_text_default_material_dark = 2131165189;
+        public static final int secondary_text_default_material_light = 2131165190;
+    }
+
+    public static final class bool {
+        public static final int abc_action_bar_embed_tabs = 2131034112;
+    }
+
+    public static final class attr {
+        public static final int font = 2130771975;
+        public static final int fontProviderAuthority = 2130771968;
+        public static final int fontProviderCerts = 2130771971;
+        public static final int fontProviderFetchStrategy = 2130771972;
+        public static final int fontProviderFetchTimeout = 2130771973;
+        public static final int fontProviderPackage = 2130771969;
+        public static final int fontProviderQuery = 2130771970;
+        public static final int fontStyle = 2130771974;
+        public static final int fontWeight = 2130771976;
+        public static final int orientation = 2130771977;
+    }
+}
