@@ -3,6 +3,7 @@ package com.dorrobex.apiCloudSdk;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.Pair;
 
 import com.sclTech.NativeMethods;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -31,8 +32,8 @@ public class ApplicationSdk extends UZModule {
 	private String isP7 = "";
 
 	/**
-	 * Shared by all asynchronous calls: every jsmethod except loginOut stores its context here for
-	 * the handler to answer.
+	 * Shared by all asynchronous calls: every jsmethod except loginOut stores its context here, and
+	 * its worker thread takes it along in the message, so the handler answers that call's context.
 	 */
 	private static UZModuleContext kmoduleContext; // moduleContext 唯一
 	private MainHandler handler = new MainHandler(this);
@@ -54,10 +55,11 @@ public class ApplicationSdk extends UZModule {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				JSONObject resultMsg = (JSONObject) msg.obj;
-				// Replies to whichever context the most recent jsmethod call stored, then clears
-				// it so that context gets only one reply.
-				kmoduleContext.success(resultMsg, true);
+				@SuppressWarnings("unchecked")
+				Pair<UZModuleContext, JSONObject> reply = (Pair<UZModuleContext, JSONObject>) msg.obj;
+				// Replies to the context of the call whose thread sent this message, then clears
+				// the shared field, which that call's thread has already taken.
+				reply.first.success(reply.second, true);
 				kmoduleContext = null;
 				break;
 			default:
@@ -116,6 +118,7 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	private void loginThread(final byte[] inSendBytes) {
+		final UZModuleContext moduleContext = kmoduleContext;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -136,7 +139,7 @@ public class ApplicationSdk extends UZModule {
 				// side always gets a reply, possibly an empty object.
 				Message message = new Message();
 				message.what = UPDATE;
-				message.obj = resultMsg;
+				message.obj = Pair.create(moduleContext, resultMsg);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -206,6 +209,7 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	private void applyCertThread(final byte[] inSendBytes) {
+		final UZModuleContext moduleContext = kmoduleContext;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -231,7 +235,7 @@ public class ApplicationSdk extends UZModule {
 				}
 				Message message = new Message();
 				message.what = UPDATE;
-				message.obj = resultMsg;
+				message.obj = Pair.create(moduleContext, resultMsg);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -261,12 +265,11 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	/**
-	 * Sizes the list buffer at 1024 bytes per entry, taken from the last pageSize received. For
+	 * Sizes the list buffer at 1024 bytes per entry, from the pageSize of the call. For
 	 * example, pageSize 10 gives 10240 bytes. Zero or negative sizes throw, and the worker thread
 	 * then replies with an empty object.
 	 */
-	private int certListBufferSize() {
-		int pageSize = pageMath;
+	private int certListBufferSize(int pageSize) {
 		// The upper bound is Integer.MAX_VALUE / 1024 = 2097151, so the multiply below cannot
 		// overflow int.
 		if (pageSize <= 0 || pageSize > Integer.MAX_VALUE / 1024) {
@@ -276,14 +279,15 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	private void getCertListThread(final byte[] inSendBytes) {
+		final UZModuleContext moduleContext = kmoduleContext;
+		final int pageMath = this.pageMath;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject resultMsg = new JSONObject();
 				try {
-					// The size comes from the shared pageMath field as it stands when this thread
-					// runs, not from when the request was built.
-					byte[] outMsgBytes = new byte[certListBufferSize()];
+					// The size comes from pageMath as it stood when the request was built.
+					byte[] outMsgBytes = new byte[certListBufferSize(pageMath)];
 					int[] outMsgArry = new int[1];
 					int code = api.GL_GetCertListsdk(inSendBytes,
 							inSendBytes.length, outMsgBytes, outMsgArry);
@@ -302,7 +306,7 @@ public class ApplicationSdk extends UZModule {
 				}
 				Message message = new Message();
 				message.what = UPDATE;
-				message.obj = resultMsg;
+				message.obj = Pair.create(moduleContext, resultMsg);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -357,12 +361,14 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	private void getCertListProThread(final byte[] inSendBytes) {
+		final UZModuleContext moduleContext = kmoduleContext;
+		final int pageMath = this.pageMath;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject resultMsg = new JSONObject();
 				try {
-					byte[] outMsgBytes = new byte[certListBufferSize()];
+					byte[] outMsgBytes = new byte[certListBufferSize(pageMath)];
 					int[] outMsgArry = new int[1];
 					int code = api.GL_GetCertListsdk(inSendBytes,
 							inSendBytes.length, outMsgBytes, outMsgArry);
@@ -380,7 +386,7 @@ public class ApplicationSdk extends UZModule {
 				}
 				Message message = new Message();
 				message.what = UPDATE;
-				message.obj = resultMsg;
+				message.obj = Pair.create(moduleContext, resultMsg);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -409,6 +415,7 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	private void syncCertThread(final byte[] inSendBytes) {
+		final UZModuleContext moduleContext = kmoduleContext;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -426,7 +433,7 @@ public class ApplicationSdk extends UZModule {
 				}
 				Message message = new Message();
 				message.what = UPDATE;
-				message.obj = resultMsg;
+				message.obj = Pair.create(moduleContext, resultMsg);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -441,8 +448,8 @@ public class ApplicationSdk extends UZModule {
 		String commonPin = moduleContext.optString("commonPin");
 		String unicalPin = moduleContext.optString("unicalPin");
 
-		// A true signType selects p7 and false selects p1. The worker thread reads this field
-		// after signing, so the value must stay set until then.
+		// A true signType selects p7 and false selects p1. The worker thread takes this field's
+		// value when it starts and reads it after signing.
 		isP7 = "p7";
 		if (!signType) {// 签名类型
 			isP7 = "p1";
@@ -473,6 +480,8 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	private void signatureThread(final byte[] inSendBytes, final byte[] pin) {
+		final UZModuleContext moduleContext = kmoduleContext;
+		final String isP7 = this.isP7;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -521,7 +530,7 @@ public class ApplicationSdk extends UZModule {
 				}
 				Message message = new Message();
 				message.what = UPDATE;
-				message.obj = resultMsg;
+				message.obj = Pair.create(moduleContext, resultMsg);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -551,6 +560,8 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	private void getCertThread(final byte[] inSendBytes) {
+		final UZModuleContext moduleContext = kmoduleContext;
+		final int certType = this.certType;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -558,7 +569,7 @@ public class ApplicationSdk extends UZModule {
 				try {
 					byte[] outMsgBytes = new byte[1024 * 4];
 					int[] outMsgArry = new int[1];
-					// certType is read from the field set by the most recent getCert call.
+					// certType is the one that this getCert call set.
 					int code = api.GL_GetCertsdk(inSendBytes,
 							inSendBytes.length, outMsgBytes, outMsgArry,
 							certType);
@@ -575,7 +586,7 @@ public class ApplicationSdk extends UZModule {
 				}
 				Message message = new Message();
 				message.what = UPDATE;
-				message.obj = resultMsg;
+				message.obj = Pair.create(moduleContext, resultMsg);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -610,6 +621,7 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	private void changeUnicalPinThread(final byte[] inSendBytes) {
+		final UZModuleContext moduleContext = kmoduleContext;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -627,7 +639,7 @@ public class ApplicationSdk extends UZModule {
 				}
 				Message message = new Message();
 				message.what = UPDATE;
-				message.obj = resultMsg;
+				message.obj = Pair.create(moduleContext, resultMsg);
 				handler.sendMessage(message);
 			}
 		}).start();

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.gd.zcpro.ModuleHost;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -23,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +196,27 @@ public class ApplicationSdkTest {
 		call("login", LOGIN);
 		assertEquals("{\"code\":0}", call("loginOut", "{}").toString());
 		assertFails(call("loginOut", "{}"), "not logged in");
+	}
+
+	@Test
+	public void overlappingCallsEachAnswerTheirOwnPage() throws Exception {
+		final List<String> replies = new ArrayList<String>();
+		ApplicationSdk sdk = new ApplicationSdk(new UZWebView(Robolectric.buildActivity(Activity.class).setup().get()));
+		for (final String method : new String[] { "getCertList", "syncCert" }) {
+			UZModuleContext page = new UZModuleContext(new JSONObject("{pageNo:1,pageSize:0,containerID:'1'}")) {
+				@Override
+				public void success(JSONObject ret, boolean delete) {
+					replies.add(method + " " + ret);
+				}
+			};
+			sdk.getClass().getMethod("jsmethod_" + method, UZModuleContext.class).invoke(sdk, page);
+		}
+		for (long end = System.currentTimeMillis() + 5000; replies.size() < 2 && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(replies.toString(), replies.remove("getCertList {}"));
+		assertEquals(1, replies.size());
+		assertTrue(replies.get(0), replies.get(0).startsWith("syncCert {\"code\":1,"));
 	}
 }
