@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class ApplicationSdk extends UZModule {
 	/**
-	 * Must match the case handled in MainHandler.handleMessage.
+	 * The what of every worker thread's reply message, handled in MainHandler.handleMessage.
 	 */
 	private static final int UPDATE = 1;
 	private String addrIp = "";// 数据中台地址
@@ -54,7 +54,7 @@ public class ApplicationSdk extends UZModule {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case UPDATE:
 				@SuppressWarnings("unchecked")
 				Pair<UZModuleContext, JSONObject> reply = (Pair<UZModuleContext, JSONObject>) msg.obj;
 				// Replies to the context of the call whose thread sent this message, then clears
