@@ -27,7 +27,7 @@ public class ApplicationSdk extends UZModule {
 	private String projectId = "";// 数据中台id
 	private String projectKey = "";// 数据中台密钥
 	private String platform = "onlySdk";
-	private int pageMath = 0;
+	private int pageSize = 0;
 	private int certType = 0;
 	private String isP7 = "";
 
@@ -243,15 +243,14 @@ public class ApplicationSdk extends UZModule {
 
 	public void jsmethod_getCertList(UZModuleContext moduleContext) {
 		kmoduleContext = moduleContext;
-		// pageSize is kept in pageMath because certListBufferSize reads it later from the worker
-		// thread.
+		// pageSize is kept in a field because the worker thread sizes its buffer from it.
 		int pageNo = moduleContext.optInt("pageNo");
-		pageMath = moduleContext.optInt("pageSize");
+		pageSize = moduleContext.optInt("pageSize");
 
 		try {
 			JSONObject inSend = new JSONObject();
 			inSend.put("PageNo", String.valueOf(pageNo));
-			inSend.put("PageSize", String.valueOf(pageMath));
+			inSend.put("PageSize", String.valueOf(pageSize));
 			inSend.put("ProjectId", projectId);
 			inSend.put("ProjectKey", projectKey);
 			inSend.put("AddrIp", addrIp);
@@ -280,14 +279,14 @@ public class ApplicationSdk extends UZModule {
 
 	private void getCertListThread(final byte[] inSendBytes) {
 		final UZModuleContext moduleContext = kmoduleContext;
-		final int pageMath = this.pageMath;
+		final int pageSize = this.pageSize;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject resultMsg = new JSONObject();
 				try {
-					// The size comes from pageMath as it stood when the request was built.
-					byte[] outMsgBytes = new byte[certListBufferSize(pageMath)];
+					// The size comes from pageSize as it stood when the request was built.
+					byte[] outMsgBytes = new byte[certListBufferSize(pageSize)];
 					int[] outMsgArry = new int[1];
 					int code = api.GL_GetCertListsdk(inSendBytes,
 							inSendBytes.length, outMsgBytes, outMsgArry);
@@ -342,12 +341,12 @@ public class ApplicationSdk extends UZModule {
 	public void jsmethod_getCertListPro(UZModuleContext moduleContext) {
 		kmoduleContext = moduleContext;
 		int pageNo = moduleContext.optInt("pageNo");
-		pageMath = moduleContext.optInt("pageSize");
+		pageSize = moduleContext.optInt("pageSize");
 
 		try {
 			JSONObject inSend = new JSONObject();
 			inSend.put("PageNo", String.valueOf(pageNo));
-			inSend.put("PageSize", String.valueOf(pageMath));
+			inSend.put("PageSize", String.valueOf(pageSize));
 			inSend.put("ProjectId", projectId);
 			inSend.put("ProjectKey", projectKey);
 			inSend.put("AddrIp", addrIp);
@@ -362,13 +361,13 @@ public class ApplicationSdk extends UZModule {
 
 	private void getCertListProThread(final byte[] inSendBytes) {
 		final UZModuleContext moduleContext = kmoduleContext;
-		final int pageMath = this.pageMath;
+		final int pageSize = this.pageSize;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject resultMsg = new JSONObject();
 				try {
-					byte[] outMsgBytes = new byte[certListBufferSize(pageMath)];
+					byte[] outMsgBytes = new byte[certListBufferSize(pageSize)];
 					int[] outMsgArry = new int[1];
 					int code = api.GL_GetCertListsdk(inSendBytes,
 							inSendBytes.length, outMsgBytes, outMsgArry);
