@@ -152,7 +152,7 @@ public class ApplicationSdk extends UZModule {
 		String unicalPin = moduleContext.optString("unicalPin");
 
 		String certType = moduleContext.optString("certType");
-		String Name = moduleContext.optString("name");
+		String name = moduleContext.optString("name");
 		String idCard = moduleContext.optString("idCard");
 		String otherCard = moduleContext.optString("otherCard");
 
@@ -170,7 +170,7 @@ public class ApplicationSdk extends UZModule {
 			inSend.put("Pin", commonPin);// 口令
 			inSend.put("UnicalPin", unicalPin);// 独立口令
 			inSend.put("CertType", certType);// 证书类型
-			inSend.put("Cn", Name);// 证书包含信息
+			inSend.put("Cn", name);// 证书包含信息
 			// Card type "6" sends otherCard as Ou; any other type sends idCard.
 			if (!cardType.equals("6")) {// 证件类型
 				inSend.put("Ou", idCard);
@@ -294,7 +294,7 @@ public class ApplicationSdk extends UZModule {
 					if (code == 0) {
 						String outMsg = new String(outMsgBytes, 0,
 								outMsgArry[0], "UTF-8");
-						String resultData = changeStyel(outMsg);
+						String resultData = changeStyle(outMsg);
 						resultMsg.put("resultData", resultData);
 					} else {
 						String errorMsg = getErrorMsg(code);
@@ -315,18 +315,18 @@ public class ApplicationSdk extends UZModule {
 	 * Returns the reply with every summaryList entry's container_uniq_id stored as a string. If
 	 * summaryList is absent, the parsed object comes back unchanged.
 	 */
-	private String changeStyel(String outMsg) {
+	private String changeStyle(String outMsg) {
 		JSONObject obj = null;
 		try {
 			obj = new JSONObject(outMsg);
 			JSONArray arry = obj.getJSONArray("summaryList");
-			String contaierID;
+			String containerId;
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject arryEvery = arry.getJSONObject(i);
 				// Android's JSONObject.getString coerces a non-string value to text, so putting it
 				// back turns a numeric container_uniq_id such as 123 into "123".
-				contaierID = arryEvery.getString("container_uniq_id");
-				arryEvery.put("container_uniq_id", contaierID);
+				containerId = arryEvery.getString("container_uniq_id");
+				arryEvery.put("container_uniq_id", containerId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -336,7 +336,7 @@ public class ApplicationSdk extends UZModule {
 	}
 
 	/**
-	 * Makes the same native list call as getCertList, but returns the reply without changeStyel.
+	 * Makes the same native list call as getCertList, but returns the reply without changeStyle.
 	 */
 	public void jsmethod_getCertListPro(UZModuleContext moduleContext) {
 		kmoduleContext = moduleContext;
@@ -595,16 +595,16 @@ public class ApplicationSdk extends UZModule {
 		kmoduleContext = moduleContext;
 		String oldUnicalPin = moduleContext.optString("oldUnicalPin");
 		String newUnicalPin = moduleContext.optString("newUnicalPin");
-		String AppName = moduleContext.optString("appName");
-		String ContName = moduleContext.optString("contName");
+		String appName = moduleContext.optString("appName");
+		String contName = moduleContext.optString("contName");
 		String deviceName = moduleContext.optString("deviceName");
 		try {
 			JSONObject inSend = new JSONObject();
 			inSend.put("strOldPin", oldUnicalPin);
 			inSend.put("strNewPin", newUnicalPin);
 			inSend.put("HasUnicalPin", 1); // 1 表示有独立口令
-			inSend.put("AppName", AppName);
-			inSend.put("ContName", ContName);
+			inSend.put("AppName", appName);
+			inSend.put("ContName", contName);
 			inSend.put("DeviceName", deviceName);
 			inSend.put("ProjectId", projectId);
 			inSend.put("ProjectKey", projectKey);
